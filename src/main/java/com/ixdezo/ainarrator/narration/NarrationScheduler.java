@@ -2,6 +2,7 @@ package com.ixdezo.ainarrator.narration;
 
 import com.ixdezo.ainarrator.config.NarratorConfig;
 import com.ixdezo.ainarrator.context.EventBuffer;
+import com.ixdezo.ainarrator.event.ComprehensiveEventHandler;
 
 import java.util.Map;
 import java.util.UUID;
@@ -10,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.slf4j.Logger;
@@ -93,6 +95,16 @@ public class NarrationScheduler {
     public static void removePlayer(UUID playerId) {
         lastNarrationTime.remove(playerId);
         tickCounters.remove(playerId);
+    }
+
+    /**
+     * Drops the player's buffered events and tracking state when they leave.
+     */
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        UUID playerId = event.getEntity().getUUID();
+        removePlayer(playerId);
+        ComprehensiveEventHandler.removePlayer(playerId);
     }
 
     /**
