@@ -152,7 +152,7 @@ public class Game {
                     .orElseThrow().createScreen(container, modList));
             case "show" -> show();
             case "click" -> click(rest);
-            case "type" -> type(rest.split(" = ", 2));
+            case "type" -> type(rest.split("=", 2));
             case "key" -> minecraft.screen.keyPressed(rest.equals("enter") ? GLFW.GLFW_KEY_ENTER : GLFW.GLFW_KEY_ESCAPE, 0, 0);
             default -> throw new IllegalArgumentException("Unknown action: " + line);
         }
@@ -201,10 +201,10 @@ public class Game {
     /** Clicks the field with that label, which focuses it, then sets its text. */
     private void type(String[] labelAndText) {
         frame();
-        EditBox box = field(minecraft.screen, labelAndText[0]);
+        EditBox box = field(minecraft.screen, labelAndText[0].trim());
         minecraft.screen.mouseClicked(box.getX() + 1, box.getY() + 1, 0);
         if (box.isEditable()) {
-            box.setValue(labelAndText.length > 1 ? labelAndText[1] : "");
+            box.setValue(labelAndText.length > 1 ? labelAndText[1].trim() : "");
         }
     }
 

@@ -96,13 +96,16 @@ public class LlmServer {
         reply(exchange, 200, completion);
     }
 
-    /** From a narration prompt, its Style line and its event lines; from any other, its first line. */
+    /** From a narration prompt, its Style, seconds and event lines; from any other, its first line. */
     static String sentence(String prompt) {
         String style = null;
+        String seconds = "";
         List<String> events = new ArrayList<>();
         for (String line : prompt.split("\n")) {
             if (line.startsWith("Style: ")) {
                 style = line.substring(7).trim().toLowerCase();
+            } else if (line.startsWith("In the last ")) {
+                seconds = line.split(" ")[3];
             } else if (line.startsWith("- ")) {
                 events.add(Character.toLowerCase(line.charAt(2)) + line.substring(3));
             }
@@ -110,7 +113,8 @@ public class LlmServer {
         if (style == null) {
             return "Greetings, traveller, you asked: " + prompt.lines().findFirst().orElse("");
         }
-        return "The " + style + " narrator tells how the player " + String.join(", then ", events) + ".";
+        return "The " + style + " narrator tells how, in the last " + seconds + " seconds, the player "
+                + String.join(", then ", events) + ".";
     }
 
     private static JsonObject error(String text) {
