@@ -31,9 +31,4 @@ public final class ResourceLocation {
     public int hashCode() {
         return namespace.hashCode() * 31 + path.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + path;
-    }
 }

@@ -20,10 +20,6 @@ public class ModContainer {
         this.configDir = configDir;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** Loads the spec from config/<modid>-<type>.toml at once. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.load(configDir.resolve(modId + "-" + type.extension() + ".toml"));

@@ -13,7 +13,6 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>>
         extends AbstractContainerEventHandler implements Renderable, NarratableEntry {
 
-    protected final Minecraft minecraft;
     protected final int width;
     protected final int height;
     protected final int itemHeight;
@@ -21,7 +20,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     private final List<E> entries = new ArrayList<>();
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
-        this.minecraft = minecraft;
         this.width = width;
         this.height = height;
         this.y = y;

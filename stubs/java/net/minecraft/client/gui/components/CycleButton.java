@@ -28,10 +28,6 @@ public class CycleButton<T> extends AbstractButton {
         return new Builder<>(valueStringifier);
     }
 
-    public T getValue() {
-        return value;
-    }
-
     @Override
     public void onPress() {
         value = values.get((values.indexOf(value) + 1) % values.size());
