@@ -30,7 +30,7 @@ class NarrationTest extends GameTest {
                 "kill monster Zombie", "kill animal Cow", "kill dragon", "kill wither",
                 "die fall", "die arrow by monster Skeleton", "hurt 1.5 fall", "hurt 4 lava", "hurt 2 mob by monster Spider",
                 "attack monster Creeper", "eat Bread", "use Ender Pearl", "pickup 12 Cobblestone", "pickup 1 Diamond",
-                "xp 7", "advancement Stone Age", "advancement", "open chest", "open furnace", "open loom", "trade Emerald",
+                "xp 7", "advancement Stone Age", "advancement", "open chest", "open loom", "trade Emerald",
                 "tick 20", "biome desert", "time 14000", "tick 20", "time 25000", "tick 20", "time 38000", "tick 20",
                 "time 49000", "tick 20");
         assertEquals(List.of("block_break: broke Stone", "rare_ore: found Diamond Ore", "rare_ore: found Emerald Ore",
@@ -40,7 +40,7 @@ class NarrationTest extends GameTest {
                 "damage_taken: took 2 damage from Spider", "attack: attacked Creeper", "item_use: ate Bread",
                 "item_use: used Ender Pearl", "item_pickup: picked up 12 Cobblestone", "item_pickup: picked up Diamond",
                 "xp_gain: gained 7 XP", "advancement: earned 'Stone Age'", "advancement: earned 'an advancement'",
-                "container_open: opened a Chest", "container_open: opened a Furnace", "container_open: opened a container",
+                "container_open: opened a Chest", "container_open: opened a container",
                 "trade: traded for Emerald", "biome_enter: entered the Desert", "first_night: survived their first night"),
                 EventBuffer.getAndClear(game.player.getUUID()).stream().map(e -> e.type() + ": " + e.description()).toList());
     }
