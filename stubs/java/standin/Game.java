@@ -29,6 +29,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -142,7 +143,8 @@ public class Game {
             case "xp" -> gameBus.post(new PlayerXpEvent.PickupXp(player, new ExperienceOrb(Integer.parseInt(rest))));
             case "advancement" -> gameBus.post(new AdvancementEvent.AdvancementEarnEvent(player, new AdvancementHolder(new Advancement(
                     rest.isEmpty() ? Optional.empty() : Optional.of(new DisplayInfo(Component.literal(rest)))))));
-            case "open" -> gameBus.post(new PlayerContainerEvent.Open(player, new AbstractContainerMenu(new MenuType<>(rest))));
+            case "open" -> gameBus.post(new PlayerContainerEvent.Open(player, new AbstractContainerMenu(rest.equals("horse") ? null
+                    : BuiltInRegistries.MENU.register(ResourceLocation.parse(rest), new MenuType<>()))));
             case "trade" -> gameBus.post(new TradeWithVillagerEvent(player, new MerchantOffer(new ItemStack(rest, 1, null))));
             case "biome" -> player.level().setBiome(ResourceLocation.parse(rest));
             case "time" -> player.level().setDayTime(Long.parseLong(rest));

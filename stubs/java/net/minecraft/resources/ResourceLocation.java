@@ -23,6 +23,11 @@ public final class ResourceLocation {
     }
 
     @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+
+    @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation id && id.namespace.equals(namespace) && id.path.equals(path);
     }

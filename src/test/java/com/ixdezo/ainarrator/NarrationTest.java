@@ -30,7 +30,7 @@ class NarrationTest extends GameTest {
                 "kill monster Zombie", "kill animal Cow", "kill dragon", "kill wither",
                 "die fall", "die arrow by monster Skeleton", "hurt 1.5 fall", "hurt 4 lava", "hurt 2 mob by monster Spider",
                 "attack monster Creeper", "eat Bread", "use Ender Pearl", "pickup 12 Cobblestone", "pickup 1 Diamond",
-                "xp 7", "advancement Stone Age", "advancement", "open chest", "open loom", "trade Emerald",
+                "xp 7", "advancement Stone Age", "advancement", "open furnace", "open generic_9x3", "open horse", "trade Emerald",
                 "tick 20", "biome desert", "time 14000", "tick 20", "time 25000", "tick 20", "time 38000", "tick 20",
                 "time 49000", "tick 20");
         assertEquals(List.of("block_break: broke Stone", "rare_ore: found Diamond Ore", "rare_ore: found Emerald Ore",
@@ -40,7 +40,7 @@ class NarrationTest extends GameTest {
                 "damage_taken: took 2 damage from Spider", "attack: attacked Creeper", "item_use: ate Bread",
                 "item_use: used Ender Pearl", "item_pickup: picked up 12 Cobblestone", "item_pickup: picked up Diamond",
                 "xp_gain: gained 7 XP", "advancement: earned 'Stone Age'", "advancement: earned 'an advancement'",
-                "container_open: opened a Chest", "container_open: opened a container",
+                "container_open: opened a Furnace", "container_open: opened a container", "container_open: opened a container",
                 "trade: traded for Emerald", "biome_enter: entered the Desert", "first_night: survived their first night"),
                 EventBuffer.getAndClear(game.player.getUUID()).stream().map(e -> e.type() + ": " + e.description()).toList());
     }
@@ -66,14 +66,14 @@ class NarrationTest extends GameTest {
         play("break Stone", "break Stone", "break Dirt", "break Stone", "kill monster Zombie", "kill monster Zombie",
                 "kill animal Cow", "place Stone", "place Stone", "pickup 2 Torch", "pickup 1 Diamond", "xp 7", "xp 5",
                 "hurt 4 fall", "hurt 5 lava", "attack monster Zombie", "attack monster Zombie", "eat Bread", "eat Apple",
-                "use Ender Pearl", "open chest", "open barrel", "die lava");
+                "use Ender Pearl", "open shulker_box", "open brewing_stand", "die lava");
         assertEquals("[Narrator] The epic narrator tells how, in the last 30 seconds, the player died to lava, "
                 + "then broke 4 blocks (mostly Stone), then killed 2 Zombies, Cow, then placed 2 blocks, "
                 + "then picked up 2 Torch, Picked up Diamond, then gained 12 XP total, then took 9 total damage from 2 sources, "
-                + "then engaged in combat 2 times, then ate 2 food items, then opened a Chest, Opened a Barrel.", force());
+                + "then engaged in combat 2 times, then ate 2 food items, then opened a Shulker Box, Opened a Brewing Stand.", force());
 
         play("pickup 1 Apple", "pickup 1 Bone", "pickup 1 Coal", "pickup 1 Dirt", "use Ender Pearl", "use Bow",
-                "use Shield", "open chest", "open chest", "open chest", "open hopper", "hurt 3 fall", "hurt 3 fall",
+                "use Shield", "open generic_9x3", "open generic_9x3", "open generic_9x3", "open hopper", "hurt 3 fall", "hurt 3 fall",
                 "trade Emerald");
         assertTrue(force().endsWith("the player picked up 4 items, then used 3 items, "
                 + "then opened a Hopper (and 3 similar actions), then took 6 total damage from falling, then traded for Emerald."));

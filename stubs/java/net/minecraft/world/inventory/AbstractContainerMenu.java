@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AbstractContainerMenu: an open container.
+// Stand-in for Minecraft's AbstractContainerMenu: an open container. Menus opened without a type,
+// such as a horse's inventory, throw from getType.
 package net.minecraft.world.inventory;
 
 public class AbstractContainerMenu {
@@ -10,6 +11,7 @@ public class AbstractContainerMenu {
     }
 
     public MenuType<?> getType() {
+        if (type == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
         return type;
     }
 }

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -221,8 +222,14 @@ public class ComprehensiveEventHandler {
     public static void onContainerOpen(PlayerContainerEvent.Open event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
-        // The menu type's toString is matched by substring in simplifyContainerName.
-        String containerName = event.getContainer().getType().toString();
+        // The menu type's registry id is matched by substring in simplifyContainerName. Menus
+        // without a type, such as a horse's inventory, throw from getType.
+        String containerName;
+        try {
+            containerName = BuiltInRegistries.MENU.getKey(event.getContainer().getType()).toString();
+        } catch (UnsupportedOperationException e) {
+            containerName = "";
+        }
         String simpleName = simplifyContainerName(containerName);
 
         EventBuffer.addEvent(player.getUUID(), "container_open",

@@ -505,8 +505,8 @@ public class ConfigScreen extends Screen {
 
   @Override
   public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-    // Handle Enter key in fields
-    if (keyCode == GLFW.GLFW_KEY_ENTER) {
+    // Handle Enter key in fields, unless a test is already running
+    if (keyCode == GLFW.GLFW_KEY_ENTER && !isLoading) {
       LLMProvider provider = NarratorConfig.CONFIG.llmProvider.get();
       if (provider == LLMProvider.OPENROUTER && apiKeyField != null && apiKeyField.isFocused()) {
         onTestButtonPressed();
