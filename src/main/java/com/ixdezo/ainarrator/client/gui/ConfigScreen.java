@@ -207,7 +207,7 @@ public class ConfigScreen extends Screen {
     this.cooldownField.setValue(String.valueOf(NarratorConfig.CONFIG.cooldownSeconds.get()));
     this.cooldownField.setTooltip(
         Tooltip.create(Component.literal("Time between narrations (5-300 seconds)")));
-    this.cooldownField.setHint(Component.literal("30").withStyle(net.minecraft.ChatFormatting.GRAY));
+    this.cooldownField.setHint(Component.literal("30").withStyle(ChatFormatting.GRAY));
     scrollPanel.addWidgetEntry(this.cooldownField);
   }
 
@@ -240,7 +240,7 @@ public class ConfigScreen extends Screen {
     };
     this.apiKeyField.setMaxLength(256);
     this.apiKeyField.setValue(NarratorConfig.CONFIG.openRouterApiKey.get());
-    this.apiKeyField.setHint(Component.literal("sk-or-v1-...").withStyle(net.minecraft.ChatFormatting.GRAY));
+    this.apiKeyField.setHint(Component.literal("sk-or-v1-...").withStyle(ChatFormatting.GRAY));
     this.apiKeyField.setTooltip(
         Tooltip.create(Component.literal("Get your API key at https://openrouter.ai/keys")));
     scrollPanel.addWidgetEntry(this.apiKeyField);
@@ -268,7 +268,7 @@ public class ConfigScreen extends Screen {
     this.ollamaUrlField.setMaxLength(256);
     this.ollamaUrlField.setValue(NarratorConfig.CONFIG.ollamaUrl.get());
     this.ollamaUrlField
-        .setHint(Component.literal("http://localhost:11434/v1").withStyle(net.minecraft.ChatFormatting.GRAY));
+        .setHint(Component.literal("http://localhost:11434/v1").withStyle(ChatFormatting.GRAY));
     this.ollamaUrlField.setTooltip(
         Tooltip.create(Component.literal("Ollama server URL with /v1 endpoint")));
     scrollPanel.addWidgetEntry(this.ollamaUrlField);
@@ -283,7 +283,7 @@ public class ConfigScreen extends Screen {
     this.ollamaModelField.setMaxLength(128);
     this.ollamaModelField.setValue(NarratorConfig.CONFIG.ollamaModelName.get());
     this.ollamaModelField
-        .setHint(Component.literal("llama3.2").withStyle(net.minecraft.ChatFormatting.GRAY));
+        .setHint(Component.literal("llama3.2").withStyle(ChatFormatting.GRAY));
     this.ollamaModelField.setTooltip(
         Tooltip.create(Component.literal("Use 'ollama list' to see available models")));
     scrollPanel.addWidgetEntry(this.ollamaModelField);
@@ -321,7 +321,7 @@ public class ConfigScreen extends Screen {
       // gives two dots, and 40 wraps back to none.
       String dots = ".".repeat((loadingTicks / 10) % 4);
       Component loading = Component.literal("Testing" + dots)
-          .withStyle(net.minecraft.ChatFormatting.GRAY);
+          .withStyle(ChatFormatting.GRAY);
       graphics.drawCenteredString(this.font, loading, this.width / 2, statusY, 0xFFFFFF);
     } else if (statusMessage != null) {
       graphics.drawCenteredString(this.font, statusMessage, this.width / 2, statusY, 0xFFFFFF);
@@ -342,12 +342,12 @@ public class ConfigScreen extends Screen {
       // NumberFormatException, while "-5" parses and fails this range check.
       if (cooldown < 5 || cooldown > 300) {
         statusMessage = Component.literal("Cooldown must be 5-300 seconds")
-            .withStyle(net.minecraft.ChatFormatting.YELLOW);
+            .withStyle(ChatFormatting.YELLOW);
         return;
       }
     } catch (NumberFormatException e) {
       statusMessage = Component.literal("Invalid cooldown value")
-          .withStyle(net.minecraft.ChatFormatting.YELLOW);
+          .withStyle(ChatFormatting.YELLOW);
       return;
     }
 
@@ -356,14 +356,14 @@ public class ConfigScreen extends Screen {
       String apiKey = apiKeyField.getValue().trim();
       if (apiKey.isEmpty()) {
         statusMessage = Component.literal("Please enter an API key")
-            .withStyle(net.minecraft.ChatFormatting.YELLOW);
+            .withStyle(ChatFormatting.YELLOW);
         return;
       }
       // Only the prefix is checked. A key with the right prefix but wrong content fails later, in
       // the connection test.
       if (!apiKey.startsWith("sk-or-v1-")) {
         statusMessage = Component.literal("Invalid format (should start with sk-or-v1-)")
-            .withStyle(net.minecraft.ChatFormatting.YELLOW);
+            .withStyle(ChatFormatting.YELLOW);
         return;
       }
       NarratorConfig.CONFIG.openRouterApiKey.set(apiKey);
@@ -373,12 +373,12 @@ public class ConfigScreen extends Screen {
 
       if (url.isEmpty()) {
         statusMessage = Component.literal("Please enter Ollama URL")
-            .withStyle(net.minecraft.ChatFormatting.YELLOW);
+            .withStyle(ChatFormatting.YELLOW);
         return;
       }
       if (modelName.isEmpty()) {
         statusMessage = Component.literal("Please enter model name")
-            .withStyle(net.minecraft.ChatFormatting.YELLOW);
+            .withStyle(ChatFormatting.YELLOW);
         return;
       }
 
@@ -408,10 +408,10 @@ public class ConfigScreen extends Screen {
 
             if (result.success) {
               statusMessage = Component.literal("✓ " + result.message)
-                  .withStyle(net.minecraft.ChatFormatting.GREEN);
+                  .withStyle(ChatFormatting.GREEN);
             } else {
               statusMessage = Component.literal("✗ " + result.message)
-                  .withStyle(net.minecraft.ChatFormatting.RED);
+                  .withStyle(ChatFormatting.RED);
             }
           });
         });
@@ -429,13 +429,13 @@ public class ConfigScreen extends Screen {
       int cooldown = Integer.parseInt(cooldownField.getValue().trim());
       if (cooldown < 5 || cooldown > 300) {
         statusMessage = Component.literal("Cooldown must be 5-300 seconds")
-            .withStyle(net.minecraft.ChatFormatting.YELLOW);
+            .withStyle(ChatFormatting.YELLOW);
         return;
       }
       NarratorConfig.CONFIG.cooldownSeconds.set(cooldown);
     } catch (NumberFormatException e) {
       statusMessage = Component.literal("Invalid cooldown value")
-          .withStyle(net.minecraft.ChatFormatting.YELLOW);
+          .withStyle(ChatFormatting.YELLOW);
       return;
     }
 
@@ -454,7 +454,7 @@ public class ConfigScreen extends Screen {
     NarratorConfig.CONFIG_SPEC.save();
 
     statusMessage = Component.literal("✓ Configuration saved")
-        .withStyle(net.minecraft.ChatFormatting.GREEN);
+        .withStyle(ChatFormatting.GREEN);
 
     // Close after brief delay
     new Thread(() -> {
