@@ -328,8 +328,7 @@ public class ComprehensiveEventHandler {
     // ========== Helper Methods ==========
 
     private static String getBlockName(Block block) {
-        String name = block.getName().getString();
-        return name;
+        return block.getName().getString();
     }
 
     private static String getRareOreName(Block block) {

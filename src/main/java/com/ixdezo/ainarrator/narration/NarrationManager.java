@@ -206,8 +206,7 @@ public class NarrationManager {
     }
 
     private static String aggregateBlockPlaces(List<EventBuffer.GameEvent> events) {
-        int total = events.size();
-        return "Placed " + total + " blocks";
+        return "Placed " + events.size() + " blocks";
     }
 
     private static String aggregateMobKills(List<EventBuffer.GameEvent> events) {
