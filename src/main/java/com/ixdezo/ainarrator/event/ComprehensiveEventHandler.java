@@ -1,5 +1,6 @@
 package com.ixdezo.ainarrator.event;
 
+import com.ixdezo.ainarrator.AINarratorMod;
 import com.ixdezo.ainarrator.context.EventBuffer;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Comprehensively captures player behavior events.
  */
-@EventBusSubscriber(modid = "ainarrator")
+@EventBusSubscriber(modid = AINarratorMod.MOD_ID)
 public class ComprehensiveEventHandler {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ComprehensiveEventHandler.class);

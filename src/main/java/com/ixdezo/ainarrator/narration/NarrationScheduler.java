@@ -1,5 +1,6 @@
 package com.ixdezo.ainarrator.narration;
 
+import com.ixdezo.ainarrator.AINarratorMod;
 import com.ixdezo.ainarrator.config.NarratorConfig;
 import com.ixdezo.ainarrator.context.EventBuffer;
 import com.ixdezo.ainarrator.event.ComprehensiveEventHandler;
@@ -23,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Отслеживает время последнего нарратива игрока и триггерит новый,
  * когда истёк кулдаун и накопилось достаточно событий.
  */
-@EventBusSubscriber(modid = "ainarrator")
+@EventBusSubscriber(modid = AINarratorMod.MOD_ID)
 public class NarrationScheduler {
     private static final Logger LOGGER = LoggerFactory.getLogger(NarrationScheduler.class);
     /**
